@@ -1,0 +1,14 @@
+// Stand-in for the Cocos2d-x engine's activity: there is no GL view or GL thread here, so GL work
+// runs on the main looper.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxActivity extends Activity {
+
+    public void runOnGLThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
