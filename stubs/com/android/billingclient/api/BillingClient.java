@@ -1,10 +1,12 @@
 // Stand-in for the Play Billing library's client: a store that answers unpaid. It sells a short
-// product list; a purchase flow ends USER_CANCELED. Only a test may switch the private field paid
+// product list; a purchase flow ends USER_CANCELED. Setup fails while the device has no network,
+// and a client that was ended can't connect again. Only a test may switch the private field paid
 // on: then a flow ends in a PURCHASED purchase that stays owned until its token is consumed.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,6 +54,7 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean closed = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -85,10 +88,15 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        BillingResult result = closed ? new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "This client is closed; build a new one.")
+                : manager.getActiveNetworkInfo() == null ? new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "The store can't be reached.")
+                : new BillingResult(BillingResponseCode.OK, "");
+        handler.post(() -> stateListener.onBillingSetupFinished(result));
     }
 
     public void endConnection() {
+        closed = true;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

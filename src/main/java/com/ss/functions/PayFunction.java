@@ -243,9 +243,8 @@ public class PayFunction {
                     }
                 } else {
                     mIsServiceConnected = false;
-                    // No retry on failed setup; pending requests wait for a later successful
-                    // connect.
-                    billingClient.endConnection();
+                    // No retry on failed setup; the client stays open, so pending requests wait
+                    // for a later successful connect.
                 }
             }
 

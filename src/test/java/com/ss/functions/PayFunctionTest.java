@@ -2,6 +2,11 @@ package com.ss.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.billingclient.api.BillingClient;
 import com.ss.JsBridge;
@@ -18,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayFunctionTest {
@@ -40,6 +47,19 @@ public class PayFunctionTest {
     public void queryAllSkuSendsThePricesOfListedSkusOnly() {
         PayFunction.queryAllSku("coins_100,coins_600,no_such_sku");
         assertEquals(Collections.singletonList("window.jsb_callbacks.googlePlayDetails('{\"coins_100\":\"$0.99\",\"coins_600\":\"$4.99\"}')"), answers());
+    }
+
+    @Test
+    public void aFailedSetupLeavesTheClientFreeToConnectLater() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        PayFunction.init();
+        JsBridge.idle(0);
+        network.setActiveNetworkInfo(online);
+        PayFunction.queryAllSku("coins_100");
+        assertEquals(List.of("window.jsb_callbacks.googlePlayDetails('{\"coins_100\":\"$0.99\"}')"), answers());
     }
 
     @Test

@@ -2,10 +2,14 @@ package com.ss.common.base.functions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.ss.common.base.ILifecycleObserver;
 import com.ss.common.base.LifecycleObserverAdapter;
@@ -137,8 +141,13 @@ public class ChooseImageFunction {
         // With return-data false, the cropped image is written to EXTRA_OUTPUT instead of being
         // returned in the Intent.
         intent.putExtra("return-data", false);
-        intent.putExtra("ouputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        // tempFile is private, so the crop app gets it through the FileProvider with a write grant.
+        Uri output = FileProvider.getUriForFile(AppActivity.getContext(), AppActivity.getContext().getPackageName() + ".ssfileprovider", tempFile);
+        for (ResolveInfo info : AppActivity.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            AppActivity.getContext().grantUriPermission(info.activityInfo.packageName, output, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         Intent i = Intent.createChooser(intent, "剪裁图片");
         AppActivity.getContext().startActivityForResult(i, REQUEST_CODE_CROP);
     }

@@ -181,8 +181,7 @@ public class NativeHelper {
         String result = "";
 
         AssetManager am = AppActivity.getContext().getAssets();
-        try {
-            InputStream is = am.open(path);
+        try (InputStream is = am.open(path)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buff = new byte[8192];
             int len;

@@ -15,6 +15,7 @@ import com.ss.JsBridge;
 import com.ss.MainActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -54,11 +55,15 @@ public class ChooseImageFunctionTest {
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
         Intent crop = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File output = new File(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getPath());
-        Files.write(output.toPath(), new byte[]{1, 2, 3});
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        assertEquals("com.ss.ssfileprovider", output.getAuthority());
+        try (OutputStream os = activity.getContentResolver().openOutputStream(output)) {
+            os.write(new byte[]{1, 2, 3});
+        }
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent());
         JsBridge.idle(0);
-        assertEquals(List.of(chooseImageRes(output)), JsBridge.take());
+        File tempFile = new File(activity.getCacheDir(), ".ss/pick_image.jpg");
+        assertEquals(List.of(chooseImageRes(tempFile)), JsBridge.take());
     }
 
     @Test
