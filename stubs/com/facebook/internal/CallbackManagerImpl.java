@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public final class CallbackManagerImpl implements CallbackManager {
     public static final int LOGIN_REQUEST_CODE = 64206;
     public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_TOKEN = "access_token";
     public static final String EXTRA_APPLICATION_ID = "application_id";

@@ -11,7 +11,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -26,9 +25,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(CallbackManagerImpl.ACTION_LOGIN);
-        intent.putStringArrayListExtra(CallbackManagerImpl.EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
-        activity.startActivityForResult(intent, CallbackManagerImpl.LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(CallbackManagerImpl.ACTION_LOGIN), CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }
 
     public void logOut() {
