@@ -134,8 +134,8 @@ public class PayFunction {
         }
         Log.d(TAG, "params:" + params.getPurchaseToken() + " ," + params);
         // The consume result is only logged, never sent to JS.
-        billingClient.consumeAsync(params, (billingResult, s1) -> {
-            Log.d(TAG, "consume.response:" + Thread.currentThread().getName() + " ," + billingResult.getResponseCode() + " ," + billingResult.getDebugMessage() + " ," + s1);
+        billingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
+            Log.d(TAG, "consume.response:" + Thread.currentThread().getName() + " ," + billingResult.getResponseCode() + " ," + billingResult.getDebugMessage() + " ," + purchaseToken);
         });
     }
 
@@ -165,8 +165,8 @@ public class PayFunction {
         if (!mIsServiceConnected) {
             Log.d(TAG, "服务未连接");
             connect();
-            // Code 0 is OK in BillingResponseCode, so err reads "OK:" followed by the message.
-            errCallback(pid, 0, "服务未连接");
+            // The code is OK, so err reads "OK:" followed by the message.
+            errCallback(pid, BillingClient.BillingResponseCode.OK, "服务未连接");
             return;
         }
 
@@ -176,7 +176,7 @@ public class PayFunction {
             // details arrive.
             queryAllSku(sku);
             Log.d(TAG, "没找到skuDetails");
-            errCallback(pid, 0, "没找到skuDetails");
+            errCallback(pid, BillingClient.BillingResponseCode.OK, "没找到skuDetails");
             return;
         }
         // mid is returned later through AccountIdentifiers in handlePurchase.
@@ -205,8 +205,8 @@ public class PayFunction {
         // s is comma-separated with no trimming: "a,b" gives two skus, "a, b" keeps the space.
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(Arrays.asList(s.split(","))).build();
 
-        billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) -> {
-            Log.d(TAG, "queryAllSku:" + Thread.currentThread().getName() + " ," + responseCode.getResponseCode() + " ," + responseCode.getDebugMessage());
+        billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
+            Log.d(TAG, "queryAllSku:" + Thread.currentThread().getName() + " ," + billingResult.getResponseCode() + " ," + billingResult.getDebugMessage());
             // A null list sends nothing to JS. Otherwise JS gets a JSON object of sku to formatted
             // price.
             if (skuDetailsList == null) {
