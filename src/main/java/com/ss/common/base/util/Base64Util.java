@@ -28,21 +28,21 @@ public class Base64Util {
         char[] out = new char[((len + 2) / 3) * 4];
         for (int i = 0, index = 0; i < len; i += 3, index += 4) {
             boolean trip = false;
-            boolean quard = false;
-            int val = (0xFF & (int) data[i]);
+            boolean quad = false;
+            int val = (0xFF & data[i]);
             val <<= 8;
             if ((i + 1) < len) {
-                val |= (0xFF & (int) data[i + 1]);
+                val |= (0xFF & data[i + 1]);
                 trip = true;
             }
             val <<= 8;
             if ((i + 2) < len) {
-                val |= (0xFF & (int) data[i + 2]);
-                quard = true;
+                val |= (0xFF & data[i + 2]);
+                quad = true;
             }
             // Positions with no input byte get '=' (index 64), so output length stays a multiple
             // of 4.
-            out[index + 3] = alphabet[(quard ? (val & 0x3F) : 64)];
+            out[index + 3] = alphabet[(quad ? (val & 0x3F) : 64)];
             val >>= 6;
             out[index + 2] = alphabet[(trip ? (val & 0x3F) : 64)];
             val >>= 6;
