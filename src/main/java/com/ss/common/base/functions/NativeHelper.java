@@ -91,12 +91,12 @@ public class NativeHelper {
      * onExit runs later on the UI thread. The caller gets "" at once, before onExit has run.
      */
     public static String exitPlatform() {
-        Activity act = AppActivity.getContext();
+        AppActivity act = AppActivity.getContext();
         if (act != null) {
             AppActivity.getContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((AppActivity) act).onExit();
+                    act.onExit();
                 }
             });
         }
@@ -158,8 +158,7 @@ public class NativeHelper {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo pkInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String version = pkInfo.versionName;
-            return version;
+            return pkInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -188,8 +187,7 @@ public class NativeHelper {
             while ((len = is.read(buff)) > 0) {
                 bos.write(buff, 0, len);
             }
-            byte[] data = bos.toByteArray();
-            result = new String(data, "utf-8");
+            result = new String(bos.toByteArray(), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +204,7 @@ public class NativeHelper {
         Context context = AppActivity.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".ssfileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
