@@ -1,7 +1,7 @@
 // Stand-in for the Play Billing library's client: a store that answers unpaid. It sells a short
-// product list; a purchase flow ends USER_CANCELED. Setup fails while the device has no network,
-// and a client that was ended can't connect again. Only a test may switch the private field paid
-// on: then a flow ends in a PURCHASED purchase that stays owned until its token is consumed.
+// product list; a purchase flow ends USER_CANCELED. Setup fails while the device has no network.
+// Only a test may switch the private field paid on: then a flow ends in a PURCHASED purchase that
+// stays owned until its token is consumed.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -54,7 +54,6 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean closed = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -89,14 +88,9 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        BillingResult result = closed ? new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "This client is closed; build a new one.")
-                : manager.getActiveNetworkInfo() == null ? new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "The store can't be reached.")
+        BillingResult result = manager.getActiveNetworkInfo() == null ? new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "The store can't be reached.")
                 : new BillingResult(BillingResponseCode.OK, "");
         handler.post(() -> stateListener.onBillingSetupFinished(result));
-    }
-
-    public void endConnection() {
-        closed = true;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
